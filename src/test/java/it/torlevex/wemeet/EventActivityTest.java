@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import it.torlevex.wemeet.activities.EventActivity;
 import it.torlevex.wemeet.activities.ScanCodeActivity;
 import it.torlevex.wemeet.database.DatabaseHelper;
@@ -28,9 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class EventActivityTest {
 
     @Before
-    public void startServer() throws Exception {
-        Host.startServer();
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    public void startHost() throws Exception {
+        Host.start();
     }
 
     private static EventActivity configure(String codS, String codE, String codA) {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import eventserver.EventServer;
@@ -17,15 +18,20 @@ import it.torlevex.wemeet.utils.Const;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The host's part in the tests: the event-server stand-in, the main looper, what a screen shows. */
+/**
+ * The host's part in the tests: the event-server stand-in and Picasso's provider, the main looper,
+ * what a screen shows.
+ */
 public final class Host {
     private static HttpServer server;
 
-    /** Starts the stand-in once and points the app at it. */
-    public static void startServer() throws IOException {
+    /** Starts the stand-in once, points the app at it and creates Picasso's provider. */
+    public static void start() throws IOException {
         if (server == null) server = EventServer.start(0);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Const.Companion.setSERVER_BASE_PATH(
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/api/wemeetplus.aspx?");
     }

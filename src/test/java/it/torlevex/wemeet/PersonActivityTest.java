@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class PersonActivityTest {
 
     @Before
-    public void startServer() throws Exception {
-        Host.startServer();
+    public void startHost() throws Exception {
+        Host.start();
     }
 
     private static PersonActivity check(String codP) {

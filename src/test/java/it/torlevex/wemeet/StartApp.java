@@ -2,8 +2,6 @@ package it.torlevex.wemeet;
 
 import android.widget.Button;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +18,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Host.startServer();
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        Host.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         System.out.println("Start screen: title \"" + activity.getSupportActionBar().getTitle()
