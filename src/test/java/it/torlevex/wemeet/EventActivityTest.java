@@ -15,6 +15,7 @@ import it.torlevex.wemeet.activities.ScanCodeActivity;
 import it.torlevex.wemeet.database.DatabaseHelper;
 import it.torlevex.wemeet.database.models.Event;
 import it.torlevex.wemeet.utils.Const;
+import java.net.ServerSocket;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,7 @@ public class EventActivityTest {
     }
 
     @Test
-    public void unknownCodesStoreNothingAndTheErrorLeadsToTheStart() throws Exception {
+    public void unknownCodesOrNoServerStoreNothingAndTheErrorLeadsToTheStart() throws Exception {
         EventActivity activity = configure("S100", "E100", "A200");
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 
@@ -71,6 +72,16 @@ public class EventActivityTest {
         dialog.findViewById(android.R.id.button1).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), started(activity));
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Const.Companion.setSERVER_BASE_PATH("http://127.0.0.1:" + closedPort + "/api/wemeetplus.aspx?");
+        activity = configure("S200", "E200", "A200");
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        assertEquals(activity.getString(R.string.error_wrong_event), Host.message(ShadowDialog.getLatestDialog()));
+        assertNull(new DatabaseHelper(activity).getCurrentEvent());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,12 +36,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class ScanCodeActivityTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.INTERNET};
 
-    private static ScanCodeActivity scanner(String type, boolean granted) {
+    private static ActivityController<ScanCodeActivity> controller(String type, boolean granted) {
         if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Intent intent = Host.intent(ScanCodeActivity.class).putExtra("type", type).putExtra("title", "Winter Gala");
-        ScanCodeActivity activity = Robolectric.buildActivity(ScanCodeActivity.class, intent).setup().get();
+        ActivityController<ScanCodeActivity> controller = Robolectric.buildActivity(ScanCodeActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return controller;
+    }
+
+    private static ScanCodeActivity scanner(String type, boolean granted) {
+        return controller(type, granted).get();
     }
 
     private static ViewGroup container(Activity activity) {
@@ -81,6 +86,8 @@ public class ScanCodeActivityTest {
         assertTrue(title(activity).contains("step 1"));
 
         scan(activity, "WRONG");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         answer("WRONG", android.R.id.button2);
         assertTrue(scanning(activity));
         assertTrue(title(activity).contains("step 1"));
@@ -107,7 +114,8 @@ public class ScanCodeActivityTest {
 
     @Test
     public void peopleModeChecksEachCodeAndResumesAfterIt() {
-        ScanCodeActivity activity = scanner(Const.Companion.getSCAN_TYPE_PEOPLE(), true);
+        ActivityController<ScanCodeActivity> controller = controller(Const.Companion.getSCAN_TYPE_PEOPLE(), true);
+        ScanCodeActivity activity = controller.get();
         assertEquals("Winter Gala", title(activity));
         assertEquals(activity.getString(R.string.barcode_scan), text(activity, R.id.description_post));
         assertEquals(View.GONE, activity.findViewById(R.id.scan_description).getVisibility());
@@ -119,7 +127,14 @@ public class ScanCodeActivityTest {
         assertEquals("P1001", check.intent.getStringExtra("codP"));
         assertFalse(scanning(activity));
 
+        // The person screen covers the scanner, which stops until the result comes back.
+        controller.pause().stop();
+        assertFalse(activity.isFinishing());
+        controller.restart();
         shadowOf(activity).receiveResult(check.intent, Activity.RESULT_OK, null);
+        controller.resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, container(activity).getChildCount());
         assertTrue(scanning(activity));
     }
 

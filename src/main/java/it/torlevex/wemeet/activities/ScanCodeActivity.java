@@ -43,6 +43,7 @@ public class ScanCodeActivity extends AppCompatActivity implements ZXingScannerV
     private int CODE_SCAN_PEOPLE=101;
     ProgressDialog progress;
     private String  mode="";
+    private boolean personOpen=false;
 
 
     @Override
@@ -149,9 +150,13 @@ public class ScanCodeActivity extends AppCompatActivity implements ZXingScannerV
         if(mScannerView!=null) {
             mScannerView.stopCameraPreview();
             mScannerView.stopCamera();   // Stop camera
+            // onStart adds a new scanner view, so the stopped one is removed.
+            ((LinearLayout) findViewById(R.id.scan_container)).removeView(mScannerView);
         }
-        // The activity is finished whenever it stops, after the camera is released.
-        finish();
+        // The activity is finished whenever it stops, after the camera is released, unless
+        // PersonActivity is open for a result.
+        if(!personOpen)
+            finish();
     }
 
 
@@ -163,7 +168,7 @@ public class ScanCodeActivity extends AppCompatActivity implements ZXingScannerV
 
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setMessage("Scanned code: "+result);
-        b.setCancelable(true);
+        b.setCancelable(false);
 
         b.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             @Override
@@ -185,7 +190,7 @@ public class ScanCodeActivity extends AppCompatActivity implements ZXingScannerV
             }
         });
         AlertDialog alert = b.create();
-        // Touching outside does not dismiss the popup. Cancel resumes scanning for the same step.
+        // Neither back nor touching outside dismisses the popup. Cancel resumes scanning for the same step.
         alert.setCanceledOnTouchOutside(false);
         alert.show();
     }
@@ -275,6 +280,7 @@ public class ScanCodeActivity extends AppCompatActivity implements ZXingScannerV
 
         Intent i = new Intent(this, PersonActivity.class);
         i.putExtra("codP",result);
+        personOpen=true;
         startActivityForResult(i, CODE_SCAN_PEOPLE);
 
 
@@ -284,6 +290,8 @@ public class ScanCodeActivity extends AppCompatActivity implements ZXingScannerV
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CODE_SCAN_PEOPLE)
+            personOpen=false;
 
         // Scanning resumes only when PersonActivity returns RESULT_OK.
         if (resultCode == RESULT_OK && requestCode == CODE_SCAN_PEOPLE)

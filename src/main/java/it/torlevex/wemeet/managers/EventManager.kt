@@ -19,15 +19,15 @@ class EventManager(c: Context) {
         // The codes are appended unencoded, and a null code becomes the text "null" in the query.
         val url = Const.SERVER_BASE_PATH + Const.SERVER_URL_CONFIGURE + "&CodS=" + codS + "&CodE=" + codE + "&CodA=" + codA
 
-        // This is a single slot, so a later configure call replaces the callback before an earlier
-        // response arrives.
+        // This is a single slot, so each response puts its own call's callback back in it before use.
         eventSavedCallback = callback
 
         object : RequestHandler(url, context, codS, codE, codA) {
             override fun onPostExecute(result: String?) {
                 super.onPostExecute(result)
-                // context here is the request handler's own context
-                saveEvent(result!!, codS!!, codE!!, codA!!, context)
+                // context here is the request handler's own context. A failed request has no body.
+                eventSavedCallback = callback
+                saveEvent(result ?: "", codS!!, codE!!, codA!!, context)
             }
         }.execute()
     }
@@ -58,6 +58,7 @@ class EventManager(c: Context) {
 
             dbHelper.setEvent(event)
         }
+        dbHelper.close()
 
         eventSavedCallback(event)
     }
@@ -69,6 +70,7 @@ class EventManager(c: Context) {
     fun checkPerson(codP: String?, callback: (Person?) -> Unit): Boolean {
         val dbHelper = DatabaseHelper(context)
         val event = dbHelper.currentEvent
+        dbHelper.close()
 
         if (event == null) {
             return false
@@ -85,6 +87,7 @@ class EventManager(c: Context) {
         object : RequestHandler(url, context, codS, codE, codA) {
             override fun onPostExecute(result: String?) {
                 super.onPostExecute(result)
+                personCheckedCallback = callback
                 getPerson(result)
             }
         }.execute()
