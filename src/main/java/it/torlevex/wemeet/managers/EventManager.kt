@@ -19,13 +19,12 @@ class EventManager(c: Context) {
         // The codes are appended unencoded, and a null code becomes the text "null" in the query.
         val url = Const.SERVER_BASE_PATH + Const.SERVER_URL_CONFIGURE + "&CodS=" + codS + "&CodE=" + codE + "&CodA=" + codA
 
-        // This is a single slot, so each response puts its own call's callback back in it before use.
-        eventSavedCallback = callback
-
         object : RequestHandler(url, context, codS, codE, codA) {
             override fun onPostExecute(result: String?) {
                 super.onPostExecute(result)
                 // context here is the request handler's own context. A failed request has no body.
+                // The slot is filled with this call's callback only now, so that overlapping calls
+                // each answer their own.
                 eventSavedCallback = callback
                 saveEvent(result ?: "", codS!!, codE!!, codA!!, context)
             }
@@ -81,8 +80,6 @@ class EventManager(c: Context) {
         val codA = event.codA
 
         val url = Const.SERVER_BASE_PATH + Const.SERVER_URL_SCAN_PEOPLE + "&CodS=" + codS + "&CodE=" + codE + "&CodA=" + codA + "&codP=" + codP
-
-        personCheckedCallback = callback
 
         object : RequestHandler(url, context, codS, codE, codA) {
             override fun onPostExecute(result: String?) {
