@@ -53,7 +53,7 @@ public class ScanCodeActivity extends AppCompatActivity implements ZXingScannerV
         // Callers must pass "type", since a missing extra makes the equals calls below throw.
         mode=getIntent().getStringExtra("type");
         actionBar=getSupportActionBar();
-        description=(TextView)findViewById(R.id.scan_description);
+        description=findViewById(R.id.scan_description);
 
         if(mode.equals(Const.Companion.getSCAN_TYPE_CONFIGURE())){
             // The title's {{step}} placeholder is filled with the step number, starting at 1.
@@ -94,7 +94,7 @@ public class ScanCodeActivity extends AppCompatActivity implements ZXingScannerV
     private void startCamera(){
         //Start the barcode scanner plugin
         mScannerView = new ZXingScannerView(this);   // Programmatically initialize the scanner view
-        LinearLayout v=(LinearLayout) findViewById(R.id.scan_container);
+        LinearLayout v=findViewById(R.id.scan_container);
         v.addView(mScannerView);
         mScannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
         mScannerView.startCamera();          //Start camera

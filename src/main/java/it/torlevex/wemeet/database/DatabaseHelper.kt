@@ -29,7 +29,7 @@ class DatabaseHelper(context: Context) :
         get() = cupboard()
         .withDatabase(readableDatabase)
         .query(Event::class.java)
-        .get() as Event?
+        .get()
 
     fun deleteEvent() {
         // A null selection deletes every Event row.
