@@ -32,7 +32,7 @@ class EventActivity : AppCompatActivity() {
         setContentView(R.layout.activity_event)
         // An event already in the intent is shown at once; without one, the codS, codE and codA
         // extras go to EventManager and the view is filled from the callback.
-        var event = intent.getSerializableExtra("event") as Event?
+        val event = intent.getSerializableExtra("event") as Event?
         if (event == null) {
             val eventManager = EventManager(this)
             eventManager.configure(
