@@ -122,7 +122,7 @@ public class ScanCodeActivity extends AppCompatActivity implements ZXingScannerV
 
                 resetCamera();
                 actionBar.setTitle(getString(R.string.configure).replace("{{step}}",step+""));
-                description.setText(""+code);
+                description.setText(code);
                 // This closes the loader opened by the Confirm button, which the user cannot
                 // dismiss.
                 progress.cancel();
@@ -200,7 +200,7 @@ public class ScanCodeActivity extends AppCompatActivity implements ZXingScannerV
      */
     public void askForPermissions() {
         // Before API 23 permissions are granted at install, so the camera starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
                     requestPermissions(new String[]{
